@@ -1,0 +1,26 @@
+package com.elnorix.dara.diclockwallpaper;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import preferences.PreferencesFragment;
+
+public class MyPreferenceActivity extends AppCompatActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        try{
+            // On an AppCompat activity this can return null; the exception is swallowed, so the
+            // screen opens either way.
+            getActionBar().hide();
+        }catch (Exception ex){
+
+        }
+
+        // Display the fragment as the main content.
+        x().l().n(android.R.id.content,
+                new PreferencesFragment()).g();
+    }
+
+}
