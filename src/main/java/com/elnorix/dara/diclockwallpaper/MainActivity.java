@@ -41,11 +41,18 @@ import androidx.core.app.ActivityCompat;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 
-import e.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
-import g1.f_2;
+import com.google.android.gms.ads.AdRequest;
 
 import github.nisrulz.lantern.Lantern;
 
@@ -85,8 +92,8 @@ public class MainActivity extends AppCompatActivity {
     private TextView batteryPercentView;
     private BatteryView batteryView;
     private BatteryReceiver batteryReceiver;
-    private z3.b_2 consentForm;
-    private z3.c_2 consentInformation;
+    private ConsentForm consentForm;
+    private ConsentInformation consentInformation;
 
 
     /**
@@ -145,10 +152,10 @@ public class MainActivity extends AppCompatActivity {
      */
     private void turnOffFlashlight() {
         try {
-            lantern.l(false).m(false);
+            lantern.alwaysOnDisplay(false).enableTorchMode(false);
             flashOn = false;
             //update the flash image to on=false
-            Drawable drawable = a_2.b(MainActivity.this, R.drawable.ic_baseline_flashlight_on_24);
+            Drawable drawable = AppCompatResources.getDrawable(MainActivity.this, R.drawable.ic_baseline_flashlight_on_24);
             flashButton.setImageDrawable(drawable);
         } catch (Exception e) {
             e.printStackTrace();
@@ -171,10 +178,10 @@ public class MainActivity extends AppCompatActivity {
 
     private void turnOnFlashlight() {
         try {
-            lantern.l(true).m(true);
+            lantern.alwaysOnDisplay(true).enableTorchMode(true);
             flashOn = true;
             //update the flash image to off=true
-            Drawable drawable = a_2.b(MainActivity.this, R.drawable.ic_baseline_flashlight_off_24);
+            Drawable drawable = AppCompatResources.getDrawable(MainActivity.this, R.drawable.ic_baseline_flashlight_off_24);
             flashButton.setImageDrawable(drawable);
         } catch (Exception e) {
             Log.e("MainActivity", "Error: " + e.getMessage());
@@ -226,21 +233,21 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * A new Lantern is built on every call. Without the camera permission the method returns
-     * before n() is called, and the later l/m calls in turnOnFlashlight can throw, which that
+     * before initTorch() is called, and the later lantern calls in turnOnFlashlight can throw, which that
      * method only logs.
      */
     private void startLantern() {
         try {
             //Build the lantern object
             lantern = new Lantern(this);
-            int cameraPermissionCheck = androidx.core.content.a_2.a(MainActivity.this,
+            int cameraPermissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(MainActivity.this,
                     android.Manifest.permission.CAMERA);
             //permission was not granted
             if (cameraPermissionCheck != PackageManager.PERMISSION_GRANTED) {
                 //wait until the user grants the permission
                 return;
             }
-            lantern.n();
+            lantern.initTorch();
         } catch (Exception e) {
             if (e.getMessage() != null) {
                 Toast.makeText(MainActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -279,15 +286,15 @@ public class MainActivity extends AppCompatActivity {
 
     private void loadBannerAd() {
         if (adView != null) {
-            f_2.a_2 builder = new f_2.a_2();
+            AdRequest.Builder builder = new AdRequest.Builder();
             // The "npa" extra set to "1" asks the ad network for non-personalized ads.
             if (MainActivity.nonPersonalizedAds) {
                 Bundle extras = new Bundle();
                 extras.putString("npa", "1");
-                builder = builder.b(AdMobAdapter.class, extras);
+                builder = builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
             }
-            f_2 adRequest = builder.c();
-            adView.b(adRequest);
+            AdRequest adRequest = builder.build();
+            adView.loadAd(adRequest);
         }
     }
 
@@ -303,9 +310,9 @@ public class MainActivity extends AppCompatActivity {
 
                 @Override
                 public void run() {
-                    MobileAds.a(MainActivity.this, new m1.c_2() {
+                    MobileAds.initialize(MainActivity.this, new OnInitializationCompleteListener() {
                         @Override
-                        public void a(m1.b_2 initializationStatus) {
+                        public void onInitializationComplete(InitializationStatus initializationStatus) {
                             adsInitialized = true;
                         }
                     });
@@ -330,23 +337,23 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void requestConsent() {
-        z3.d_2 params = new z3.d_2.a_2()
-                .b(false)
-                .a();
+        ConsentRequestParameters params = new ConsentRequestParameters.Builder()
+                .setTagForUnderAgeOfConsent(false)
+                .build();
 
-        consentInformation = z3.f_2.a(this);
-        consentInformation.c(this, params, new z3.c_2.b_2() {
+        consentInformation = UserMessagingPlatform.getConsentInformation(this);
+        consentInformation.requestConsentInfoUpdate(this, params, new ConsentInformation.OnConsentInfoUpdateSuccessListener() {
             @Override
-            public void a() {
+            public void onConsentInfoUpdateSuccess() {
                 // The form is fetched only when the consent information reports it available; both
                 // error callbacks ignore the error.
-                if (consentInformation.b()) {
+                if (consentInformation.isConsentFormAvailable()) {
                     loadConsentForm();
                 }
             }
-        }, new z3.c_2.a_2() {
+        }, new ConsentInformation.OnConsentInfoUpdateFailureListener() {
             @Override
-            public void a(z3.e_2 formError) {
+            public void onConsentInfoUpdateFailure(FormError formError) {
 
             }
         });
@@ -471,7 +478,7 @@ public class MainActivity extends AppCompatActivity {
                         boolean hasCameraAccess = false;
                         if (currentapiVersion >= Build.VERSION_CODES.M) {
                             //check if permission is granted
-                            int cameraPermissionCheck = androidx.core.content.a_2.a(MainActivity.this,
+                            int cameraPermissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(MainActivity.this,
                                     android.Manifest.permission.CAMERA);
                             // The flashlight is toggled only with flash hardware and a granted
                             // camera permission; otherwise permission is requested first.
@@ -522,7 +529,7 @@ public class MainActivity extends AppCompatActivity {
         toolbar = actionBar;
         if (toolbar != null) {
             setSupportActionBar(toolbar);
-            G().r(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
         batteryReceiver = new BatteryReceiver();
         dayNameView = findViewById(R.id.txtDayName);
@@ -599,7 +606,7 @@ public class MainActivity extends AppCompatActivity {
             camera = null;
         }
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
 
         super.onDestroy();
@@ -624,7 +631,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         try {
             if (batteryReceiver != null) {
@@ -694,26 +701,26 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void loadConsentForm() {
-        z3.f_2.b(MainActivity.this,
-                new z3.f_2.b_2() {
+        UserMessagingPlatform.loadConsentForm(MainActivity.this,
+                new UserMessagingPlatform.OnConsentFormLoadSuccessListener() {
                     @Override
-                    public void b(z3.b_2 form) {
+                    public void onConsentFormLoadSuccess(ConsentForm form) {
                         consentForm = form;
-                        // The form is shown only when a() returns 2. When it is dismissed, the
+                        // The form is shown only when getConsentStatus() returns 2. When it is dismissed, the
                         // callback loads the form again, so it repeats until the status changes.
-                        if (consentInformation.a() == 2) {
-                            form.a(MainActivity.this,
-                                    new z3.b_2.a_2() {
+                        if (consentInformation.getConsentStatus() == 2) {
+                            form.show(MainActivity.this,
+                                    new ConsentForm.OnConsentFormDismissedListener() {
                                         @Override
-                                        public void a(z3.e_2 formError) {
+                                        public void onConsentFormDismissed(FormError formError) {
                                             loadConsentForm();
                                         }
                                     });
                         }
                     }
-                }, new z3.f_2.a_2() {
+                }, new UserMessagingPlatform.OnConsentFormLoadFailureListener() {
                     @Override
-                    public void a(z3.e_2 formError) {
+                    public void onConsentFormLoadFailure(FormError formError) {
                     }
                 }
         );

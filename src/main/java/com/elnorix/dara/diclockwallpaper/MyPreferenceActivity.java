@@ -19,8 +19,8 @@ public class MyPreferenceActivity extends AppCompatActivity {
         }
 
         // Display the fragment as the main content.
-        x().l().n(android.R.id.content,
-                new PreferencesFragment()).g();
+        getSupportFragmentManager().beginTransaction().replace(android.R.id.content,
+                new PreferencesFragment()).commit();
     }
 
 }
