@@ -1,5 +1,6 @@
 package com.elnorix.dara.diclockwallpaper;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -22,7 +23,6 @@ import java.time.Duration;
 import java.util.Date;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,59 +32,63 @@ import static org.robolectric.Shadows.shadowOf;
 public class ClockScreenTest {
     private final ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class);
 
-    private String text(int id) {
-        return ((TextView) controller.get().findViewById(id)).getText().toString();
+    private static TextView text(Activity activity, int id) {
+        return activity.findViewById(id);
     }
 
-    private int visibility(int id) {
-        return controller.get().findViewById(id).getVisibility();
+    private static int background(Activity activity) {
+        return ((ColorDrawable) activity.findViewById(R.id.bg).getBackground()).getColor();
+    }
+
+    private static boolean nightModeSaved(Activity activity) {
+        return PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("isNightMode", false);
+    }
+
+    private void resumeWith(String key, boolean value) {
+        PreferenceManager.getDefaultSharedPreferences(controller.get()).edit().putBoolean(key, value).commit();
+        controller.pause().resume();
     }
 
     @Test
     public void startShowsTickingTimeDayAndDate() throws InterruptedException {
         MainActivity activity = controller.setup().get();
-        String time = text(R.id.txtTime);
+        String time = text(activity, R.id.txtTime).getText().toString();
         assertTrue(time, time.matches("\\d{1,2}:\\d\\d:\\d\\d [AP]M"));
-        assertEquals(new SimpleDateFormat("EEEE").format(new Date()), text(R.id.txtDayName));
-        assertEquals(new SimpleDateFormat("MMM dd, yyyy").format(new Date()), text(R.id.txtFullDay));
-        assertEquals(View.VISIBLE, visibility(R.id.txtTime));
-        assertEquals(View.GONE, visibility(R.id.anaclock));
+        assertEquals(new SimpleDateFormat("EEEE").format(new Date()), text(activity, R.id.txtDayName).getText());
+        assertEquals(new SimpleDateFormat("MMM dd, yyyy").format(new Date()), text(activity, R.id.txtFullDay).getText());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.txtTime).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.anaclock).getVisibility());
         Thread.sleep(1000);
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertNotEquals(time, text(R.id.txtTime));
+        assertNotEquals(time, text(activity, R.id.txtTime).getText().toString());
     }
 
     @Test
     public void settingsAreAppliedOnResume() {
         MainActivity activity = controller.setup().get();
-        PreferenceManager.getDefaultSharedPreferences(activity).edit()
-                .putBoolean("checkbox_timeformat", true).putInt("clock_size", 90)
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt("clock_size", 90)
                 .putInt("bg_color", 0xFF0000FF).putInt("clock_color", 0xFF00FF00)
                 .putInt("date_color", 0xFFFF0000).putInt("battery_color", 0xFF00FFFF).commit();
-        controller.pause().resume();
-        assertTrue(text(R.id.txtTime).matches("\\d{1,2}:\\d\\d:\\d\\d"));
-        assertEquals(0xFF0000FF, ((ColorDrawable) activity.findViewById(R.id.bg).getBackground()).getColor());
-        assertEquals(0xFF00FF00, ((TextView) activity.findViewById(R.id.txtTime)).getCurrentTextColor());
-        assertEquals(0xFFFF0000, ((TextView) activity.findViewById(R.id.txtFullDay)).getCurrentTextColor());
-        assertEquals(0xFF00FFFF, ((TextView) activity.findViewById(R.id.txtBatteryPer)).getCurrentTextColor());
+        resumeWith("checkbox_timeformat", true);
+        assertTrue(text(activity, R.id.txtTime).getText().toString().matches("\\d{1,2}:\\d\\d:\\d\\d"));
+        assertEquals(0xFF0000FF, background(activity));
+        assertEquals(0xFF00FF00, text(activity, R.id.txtTime).getCurrentTextColor());
+        assertEquals(0xFFFF0000, text(activity, R.id.txtFullDay).getCurrentTextColor());
+        assertEquals(0xFF00FFFF, text(activity, R.id.txtBatteryPer).getCurrentTextColor());
         float px = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 90 / activity.getResources()
                 .getDisplayMetrics().scaledDensity, activity.getResources().getDisplayMetrics());
-        assertEquals(px, ((TextView) activity.findViewById(R.id.txtTime)).getTextSize(), 0.5f);
-        assertEquals(px / 3, ((TextView) activity.findViewById(R.id.txtDayName)).getTextSize(), 0.5f);
+        assertEquals(px, text(activity, R.id.txtTime).getTextSize(), 0.5f);
+        assertEquals(px / 3, text(activity, R.id.txtDayName).getTextSize(), 0.5f);
 
-        PreferenceManager.getDefaultSharedPreferences(activity).edit()
-                .putBoolean("checkbox_digitalclock", false).commit();
-        controller.pause().resume();
-        assertEquals(View.VISIBLE, visibility(R.id.anaclock));
-        assertEquals(View.GONE, visibility(R.id.txtTime));
-        assertEquals(View.GONE, visibility(R.id.txtFullDay));
-        assertEquals(View.GONE, visibility(R.id.txtDayName));
-
-        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("checkbox_digitalclock", true)
-                .putBoolean("checkbox_showdate", false).commit();
-        controller.pause().resume();
-        assertEquals(View.GONE, visibility(R.id.txtFullDay));
-        assertEquals(View.VISIBLE, visibility(R.id.txtDayName));
+        resumeWith("checkbox_digitalclock", false);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.anaclock).getVisibility());
+        for (int id : new int[]{R.id.txtTime, R.id.txtFullDay, R.id.txtDayName}) {
+            assertEquals(View.GONE, activity.findViewById(id).getVisibility());
+        }
+        resumeWith("checkbox_showdate", false);
+        resumeWith("checkbox_digitalclock", true);
+        assertEquals(View.GONE, activity.findViewById(R.id.txtFullDay).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.txtDayName).getVisibility());
     }
 
     @Test
@@ -93,7 +97,7 @@ public class ClockScreenTest {
         activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", 40)
                 .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
         shadowOf(activity.getMainLooper()).idle();
-        assertEquals("40%", text(R.id.txtBatteryPer));
+        assertEquals("40%", text(activity, R.id.txtBatteryPer).getText().toString());
         View battery = activity.findViewById(R.id.batteryview);
         Bitmap bitmap = Bitmap.createBitmap(battery.getWidth(), battery.getHeight(), Bitmap.Config.ARGB_8888);
         battery.draw(new Canvas(bitmap));
@@ -107,22 +111,22 @@ public class ClockScreenTest {
         MainActivity activity = controller.setup().get();
         View nightButton = activity.findViewById(R.id.btNightMote);
         nightButton.performClick();
-        assertEquals(0xFF424242, ((ColorDrawable) activity.findViewById(R.id.bg).getBackground()).getColor());
-        assertEquals(0xFFE0E0E0, ((TextView) activity.findViewById(R.id.txtTime)).getCurrentTextColor());
+        assertEquals(0xFF424242, background(activity));
+        assertEquals(0xFFE0E0E0, text(activity, R.id.txtTime).getCurrentTextColor());
         assertEquals(0f, activity.getWindow().getAttributes().screenBrightness, 0f);
-        assertTrue(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("isNightMode", false));
+        assertTrue(nightModeSaved(activity));
 
         nightButton.performClick();
-        assertEquals(0xFF000000, ((ColorDrawable) activity.findViewById(R.id.bg).getBackground()).getColor());
-        assertEquals(0xFFFFFF00, ((TextView) activity.findViewById(R.id.txtTime)).getCurrentTextColor());
-        assertEquals(0xFFFF4081, ((TextView) activity.findViewById(R.id.txtFullDay)).getCurrentTextColor());
-        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("isNightMode", true));
+        assertEquals(0xFF000000, background(activity));
+        assertEquals(0xFFFFFF00, text(activity, R.id.txtTime).getCurrentTextColor());
+        assertEquals(0xFFFF4081, text(activity, R.id.txtFullDay).getCurrentTextColor());
+        assertTrue(!nightModeSaved(activity));
 
         nightButton.performClick();
         MainActivity restarted = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(0xFF424242, ((ColorDrawable) restarted.findViewById(R.id.bg).getBackground()).getColor());
+        assertEquals(0xFF424242, background(restarted));
         assertEquals(0f, restarted.getWindow().getAttributes().screenBrightness, 0f);
         restarted.findViewById(R.id.btNightMote).performClick();
-        assertEquals(0xFFFFFF00, ((TextView) restarted.findViewById(R.id.txtTime)).getCurrentTextColor());
+        assertEquals(0xFFFFFF00, text(restarted, R.id.txtTime).getCurrentTextColor());
     }
 }
