@@ -299,9 +299,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Initialization runs on a single background thread and the load is posted to the UI thread
-     * right away. adsInitialized is set only by the callback, so if the callback has not run yet
-     * the banner is not loaded on this pass.
+     * Initialization runs on a single background thread; its callback sets adsInitialized and
+     * posts the banner load to the UI thread.
      */
     private void initAds() {
         try {
@@ -314,15 +313,14 @@ public class MainActivity extends AppCompatActivity {
                         @Override
                         public void onInitializationComplete(InitializationStatus initializationStatus) {
                             adsInitialized = true;
-                        }
-                    });
-
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (adsInitialized) {
-                                loadBannerAd();
-                            }
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (adsInitialized) {
+                                        loadBannerAd();
+                                    }
+                                }
+                            });
                         }
                     });
                 }
@@ -375,9 +373,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void applyBatteryColor(SharedPreferences sharedPref) {
-        // The default 0x000000 prints as "#0", which parseColor rejects; the exception is caught
-        // in onResume, and the calls after it in that block are skipped.
-        int battColor = sharedPref.getInt("battery_color", 0x000000);
+        int battColor = sharedPref.getInt("battery_color", 0xFFFFFFFF);
         batteryPercentView.setTextColor(Color.parseColor("#" + Integer.toHexString(battColor)));
     }
 
@@ -416,7 +412,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Writes the saved "old*" colors back as the current colors, then resets the "old*" keys to
      * fixed values. A second call without applyNightTheme in between would therefore apply those
-     * fixed values. The battery color is stored but not applied to the view here.
+     * fixed values.
      */
     private void restoreDefaultColors() {
         try {
@@ -441,6 +437,7 @@ public class MainActivity extends AppCompatActivity {
             fullDateView.setTextColor(Color.parseColor("#" + Integer.toHexString(oldDateColor)));
             dayNameView.setTextColor(Color.parseColor("#" + Integer.toHexString(oldDateColor)));
             digitalClock.setTextColor(Color.parseColor("#" + Integer.toHexString(oldTimeColor)));
+            batteryPercentView.setTextColor(Color.parseColor("#" + Integer.toHexString(oldBattColor)));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -489,8 +486,8 @@ public class MainActivity extends AppCompatActivity {
                             }
 
                         } else {
-                            // below API 23 the permission is always requested
-                            hasCameraAccess = false;
+                            // below API 23 the permission is granted at install time
+                            hasCameraAccess = true;
                         }
                         if (hasCameraAccess) {
                             if (!flashOn) {
@@ -539,13 +536,6 @@ public class MainActivity extends AppCompatActivity {
         digitalClock.setTypeface(font);
         dayNameView.setTypeface(font);
         fullDateView.setTypeface(font);
-        DateFormat shortDayformat = new SimpleDateFormat("EEEE");
-        Date date = new Date();
-        String dayOfWeek = shortDayformat.format(date);
-        dayNameView.setText(dayOfWeek);
-        DateFormat fullDateformat = new SimpleDateFormat("MMM dd, yyyy");
-        String fullDate = fullDateformat.format(date);
-        fullDateView.setText(fullDate);
         setWallpaperButton = findViewById(R.id.btSetAsWallPager);
         setWallpaperButton.setTypeface(font);
         setWallpaperButton.setOnClickListener(new View.OnClickListener() {
@@ -648,9 +638,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // The flashlight is turned on whatever the grant result; startLantern skips setup if the
-        // permission was denied.
-        if (requestCode == 12) {
+        if (requestCode == 12 && grantResults.length > 0
+                && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             startLantern();
             turnOnFlashlight();
         }
@@ -659,11 +648,21 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        if (adView != null) {
+            adView.resume();
+        }
         // Registered here and unregistered in onPause, so battery updates only arrive while the
         // activity is visible.
         registerReceiver(batteryReceiver,
                 new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
+        DateFormat shortDayformat = new SimpleDateFormat("EEEE");
+        Date date = new Date();
+        String dayOfWeek = shortDayformat.format(date);
+        dayNameView.setText(dayOfWeek);
+        DateFormat fullDateformat = new SimpleDateFormat("MMM dd, yyyy");
+        String fullDate = fullDateformat.format(date);
+        fullDateView.setText(fullDate);
 
         try {
             applyBackgroundColor(sharedPref);

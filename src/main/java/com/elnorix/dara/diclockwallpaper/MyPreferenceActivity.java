@@ -11,9 +11,9 @@ public class MyPreferenceActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         try{
-            // On an AppCompat activity this can return null; the exception is swallowed, so the
-            // screen opens either way.
-            getActionBar().hide();
+            // Without an action bar this returns null; the exception is swallowed, so the screen
+            // opens either way.
+            getSupportActionBar().hide();
         }catch (Exception ex){
 
         }

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -35,7 +36,7 @@ public class AdsTest {
             AdView adView = controller.get().findViewById(R.id.adView);
             for (int tries = 0; tries < 100 && field(adView, "adRequest") == null; tries++) {
                 Thread.sleep(20);
-                shadowOf(controller.get().getMainLooper()).idle();
+                shadowOf(controller.get().getMainLooper()).idleFor(Duration.ofMillis(20));
             }
             AdRequest request = (AdRequest) field(adView, "adRequest");
             Bundle extras = ((Map<?, Bundle>) field(request, "networkExtras")).get(AdMobAdapter.class);

@@ -61,11 +61,17 @@ public class ClockScreenTest {
         Thread.sleep(1000);
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertNotEquals(time, text(activity, R.id.txtTime).getText().toString());
+
+        text(activity, R.id.txtFullDay).setText("yesterday");
+        controller.pause().resume();
+        assertEquals(new SimpleDateFormat("MMM dd, yyyy").format(new Date()), text(activity, R.id.txtFullDay).getText());
     }
 
     @Test
     public void settingsAreAppliedOnResume() {
         MainActivity activity = controller.setup().get();
+        resumeWith("checkbox_showdate", false);
+        assertEquals(View.GONE, activity.findViewById(R.id.txtFullDay).getVisibility());
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putInt("clock_size", 90)
                 .putInt("bg_color", 0xFF0000FF).putInt("clock_color", 0xFF00FF00)
                 .putInt("date_color", 0xFFFF0000).putInt("battery_color", 0xFF00FFFF).commit();

@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.os.Build;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import androidx.appcompat.content.res.AppCompatResources;
@@ -19,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -66,6 +69,16 @@ public class FlashlightTest {
         controller.recreate();
         assertTrue(shadowOf(cameraManager).getTorchMode("0"));
         assertIcon(R.drawable.ic_baseline_flashlight_off_24);
+
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.LOLLIPOP_MR1);
+        try {
+            clickFlashButton();
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertFalse(shadowOf(cameraManager).getTorchMode("0"));
     }
 
     @Test
