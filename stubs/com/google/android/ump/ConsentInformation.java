@@ -5,7 +5,10 @@ package com.google.android.ump;
 import android.app.Activity;
 
 public class ConsentInformation {
-    private static final int NOT_REQUIRED = 1;
+    public @interface ConsentStatus {
+        int NOT_REQUIRED = 1;
+        int REQUIRED = 2;
+    }
 
     public void requestConsentInfoUpdate(Activity activity, ConsentRequestParameters params,
                                          OnConsentInfoUpdateSuccessListener successListener,
@@ -18,7 +21,7 @@ public class ConsentInformation {
     }
 
     public int getConsentStatus() {
-        return NOT_REQUIRED;
+        return ConsentStatus.NOT_REQUIRED;
     }
 
     public interface OnConsentInfoUpdateSuccessListener {

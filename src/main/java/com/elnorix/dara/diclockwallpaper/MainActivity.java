@@ -277,9 +277,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private boolean isTablet(Context context) {
-        // The literal 4 is the xlarge size value; large and xlarge both count as tablets and keep
-        // free rotation.
-        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == 4);
+        // Large and xlarge both count as tablets and keep free rotation.
+        boolean xlarge = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
         boolean large = ((context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
         return (xlarge || large);
     }
@@ -692,7 +691,7 @@ public class MainActivity extends AppCompatActivity {
         public void onReceive(Context context, Intent intent) {
             // Treated as a percentage without dividing by EXTRA_SCALE; -1 means the level was
             // missing.
-            level = intent.getIntExtra("level", -1);
+            level = intent.getIntExtra(BatteryManager.EXTRA_LEVEL, -1);
             batteryPercentView.setText(level + "%");
             batteryView.setmLevel(level);
             updateBatteryStatus();
@@ -705,9 +704,9 @@ public class MainActivity extends AppCompatActivity {
                     @Override
                     public void onConsentFormLoadSuccess(ConsentForm form) {
                         consentForm = form;
-                        // The form is shown only when getConsentStatus() returns 2. When it is dismissed, the
+                        // The form is shown only while consent is required. When it is dismissed, the
                         // callback loads the form again, so it repeats until the status changes.
-                        if (consentInformation.getConsentStatus() == 2) {
+                        if (consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
                             form.show(MainActivity.this,
                                     new ConsentForm.OnConsentFormDismissedListener() {
                                         @Override
