@@ -103,8 +103,7 @@ public class MainActivity extends AppCompatActivity {
      */
     private void applyNightTheme() {
         try {
-            Drawable bkg = toolbar.getBackground();
-            ColorDrawable colorDrawable = (ColorDrawable) bkg;
+            ColorDrawable colorDrawable = (ColorDrawable) toolbar.getBackground();
             int oldBgColor = colorDrawable.getColor();
             SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
             // commit() writes synchronously, so onResume reading these keys right afterwards sees
@@ -521,8 +520,7 @@ public class MainActivity extends AppCompatActivity {
         });
 
         // Looks up the same toolbar again; a null toolbar skips action bar setup.
-        Toolbar actionBar = findViewById(R.id.toolbar);
-        toolbar = actionBar;
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             setSupportActionBar(toolbar);
             getSupportActionBar().setDisplayShowTitleEnabled(false);
