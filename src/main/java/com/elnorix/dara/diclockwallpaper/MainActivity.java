@@ -653,9 +653,9 @@ public class MainActivity extends AppCompatActivity {
         registerReceiver(batteryReceiver,
                 new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
-        DateFormat shortDayformat = new SimpleDateFormat("EEEE");
+        DateFormat dayNameFormat = new SimpleDateFormat("EEEE");
         Date date = new Date();
-        String dayOfWeek = shortDayformat.format(date);
+        String dayOfWeek = dayNameFormat.format(date);
         dayNameView.setText(dayOfWeek);
         DateFormat fullDateformat = new SimpleDateFormat("MMM dd, yyyy");
         String fullDate = fullDateformat.format(date);
