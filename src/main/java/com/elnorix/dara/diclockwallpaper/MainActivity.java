@@ -35,10 +35,13 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.initialization.InitializationStatus;
@@ -49,10 +52,6 @@ import com.google.android.ump.ConsentInformation;
 import com.google.android.ump.ConsentRequestParameters;
 import com.google.android.ump.FormError;
 import com.google.android.ump.UserMessagingPlatform;
-
-import androidx.appcompat.content.res.AppCompatResources;
-
-import com.google.android.gms.ads.AdRequest;
 
 import github.nisrulz.lantern.Lantern;
 
@@ -239,7 +238,7 @@ public class MainActivity extends AppCompatActivity {
         try {
             //Build the lantern object
             lantern = new Lantern(this);
-            int cameraPermissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(MainActivity.this,
+            int cameraPermissionCheck = ContextCompat.checkSelfPermission(MainActivity.this,
                     android.Manifest.permission.CAMERA);
             //permission was not granted
             if (cameraPermissionCheck != PackageManager.PERMISSION_GRANTED) {
@@ -473,7 +472,7 @@ public class MainActivity extends AppCompatActivity {
                         boolean hasCameraAccess = false;
                         if (currentapiVersion >= Build.VERSION_CODES.M) {
                             //check if permission is granted
-                            int cameraPermissionCheck = androidx.core.content.ContextCompat.checkSelfPermission(MainActivity.this,
+                            int cameraPermissionCheck = ContextCompat.checkSelfPermission(MainActivity.this,
                                     android.Manifest.permission.CAMERA);
                             // The flashlight is toggled only with flash hardware and a granted
                             // camera permission; otherwise permission is requested first.
